@@ -1,0 +1,23 @@
+package com.ixtenia.androidlibrary;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+public class LogOutFunction implements FREFunction {
+	@Override
+	public FREObject call(FREContext fContext, FREObject[] args) {
+		FREObject result = null;
+		try {
+			// Without a prior init this does nothing but still returns 1. Any exception returns
+			// null.
+			if (UDContext.sdkCtrl != null) {
+				UDContext.sdkCtrl.udLogOut(args);
+			}
+			result = FREObject.newObject(1);
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

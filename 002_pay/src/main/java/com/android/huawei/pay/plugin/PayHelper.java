@@ -1,0 +1,112 @@
+package com.android.huawei.pay.plugin;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.android.huawei.pay.install.HuaweiPayInstaller;
+import com.huawei.android.hwpay.service.IHuaweiPayService;
+import com.huawei.android.hwpay.service.IRemoteServiceCallback;
+
+import java.util.Map;
+
+/**
+ * Runs one payment at a time. It binds the pay service, adds a token, and makes the blocking call
+ * on a worker thread; the outcome comes back as handler message 3.
+ */
+public final class PayHelper implements IHuaweiPay {
+
+	Map payInfo;
+	IHuaweiPayService payService;
+	Activity activity = null;
+	Handler callbackHandler;
+	IPayHandler payHandler;
+	int handlerWhat;
+
+	/**
+	 * Monitor shared with PayServiceConnection and PayTask; the worker waits on it while
+	 * payService is null.
+	 */
+	Integer lock = 1;
+	boolean isPaying = false;
+
+	ServiceConnection serviceConnection = new PayServiceConnection(this);
+
+	final Handler handler = new PayResultHandler(this);
+	IRemoteServiceCallback remoteCallback = new RemoteActivityCallback(this);
+
+	@Override
+	public final boolean startPay(Activity context, Map payInfo, Handler callbackHandler, int handlerWhat) {
+		activity = context;
+		this.callbackHandler = callbackHandler;
+		this.handlerWhat = handlerWhat;
+		this.payInfo = payInfo;
+
+		return this.checkAndStartPay();
+	}
+
+	@Override
+	public final boolean startPay(Activity context, Map payInfo, IPayHandler handler) {
+		activity = context;
+		payHandler = handler;
+		this.payInfo = payInfo;
+
+		return this.checkAndStartPay();
+	}
+
+	/**
+	 * Returns false without binding or starting anything when the installer reports the pay app
+	 * missing.
+	 */
+	private boolean checkAndStartPay() {
+		HuaweiPayInstaller msps = new HuaweiPayInstaller(activity);
+		boolean result = msps.ensureInstalled(handler);
+		if (result == false) {
+			return false;
+		}
+		DebugLog.logDebug("MobileSecurePayHelper", "enter startPay() payInfo = " + payInfo.toString()
+				+ ", is in paying " + isPaying + " huaweiPayService " + payService);
+		result = doStartPay();
+		return result;
+	}
+
+	/**
+	 * A second call while isPaying is set is rejected. Binding happens only when no service is
+	 * cached, and PayTask then waits for onServiceConnected.
+	 */
+	final boolean doStartPay() {
+		if (isPaying == true) {
+			return false;
+		}
+		isPaying = true;
+		if (payService == null) {
+			Intent inte = new Intent(IHuaweiPayService.class.getName());
+			inte.setPackage("com.huawei.android.hwpay");
+			ComponentName name = inte.getComponent();
+			String name1 = inte.getPackage();
+			DebugLog.logDebug("MobileSecurePayHelper", "inte name " + name + " name " + name1 + " inte "
+					+ inte.getAction());
+			activity.getApplicationContext().bindService(inte, serviceConnection, Service.BIND_AUTO_CREATE);
+		}
+
+		// payInfo is changed in place; the token is added only when non-empty.
+		if (payInfo != null && HwIdTokenFetcher.hasHwIdSdk()) {
+			HwIdTokenFetcher fetcher = new HwIdTokenFetcher(activity);
+			String token = fetcher.getAccessToken();
+			DebugLog.logDebug("MobileSecurePayHelper", " AT " + token);
+			if (!TextUtils.isEmpty(token))
+				payInfo.put("accessToken", token);
+		}
+
+		Thread payThread = new Thread(new PayTask(this));
+		payThread.start();
+
+		// Reports that the payment was started; the actual result arrives later through the
+		// handler.
+		return isPaying;
+	}
+}
