@@ -28,7 +28,7 @@ final class ApkUrlDownloadRunnable implements Runnable{
 		try {
 			String otherInfo = tradeProxy
 					.queryOtherInfo(
-			"https://tradeserver.example:443/TradeServer/dev/queryOtherinfo.action","0001");
+			ConfigReader.getString(installer.context, "tradeServerUrl"),"0001");
 			DebugLog.logDebug("PayServiceInstall", otherInfo);
 			apkUrl = new JSONObject(otherInfo).getString("apkUrl");
 			DebugLog.logDebug("PayServiceInstall", apkUrl);

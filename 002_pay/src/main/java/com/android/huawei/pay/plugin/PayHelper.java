@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.android.huawei.pay.install.HuaweiPayInstaller;
+import com.android.huawei.pay.install.PayServiceInstaller;
 import com.huawei.android.hwpay.service.IHuaweiPayService;
 import com.huawei.android.hwpay.service.IRemoteServiceCallback;
 
@@ -63,7 +63,7 @@ public final class PayHelper implements IHuaweiPay {
 	 * missing.
 	 */
 	private boolean checkAndStartPay() {
-		HuaweiPayInstaller msps = new HuaweiPayInstaller(activity);
+		PayServiceInstaller msps = new PayServiceInstaller(activity);
 		boolean result = msps.ensureInstalled(handler);
 		if (result == false) {
 			return false;

@@ -1,0 +1,7 @@
+package com.android.huawei.pay.plugin;
+
+import java.util.Map;
+
+public interface IPayHandler {
+	void onFinish(Map payResult);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the hosting runtime (Adobe AIR), which supplies this class on a device: just enough for the extension to run. */
+package com.adobe.fre;
+
+public interface FREFunction {
+	FREObject call(FREContext context, FREObject[] args);
+}

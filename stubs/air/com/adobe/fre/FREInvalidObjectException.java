@@ -1,0 +1,8 @@
+/* Stand-in for the hosting runtime (Adobe AIR), which supplies this class on a device: just enough for the extension to run. */
+package com.adobe.fre;
+
+public class FREInvalidObjectException extends Exception {
+	public FREInvalidObjectException(String message) {
+		super(message);
+	}
+}
