@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.android.huawei.pay.plugin.PayHelper;
-import com.huawei.deviceCloud.microKernel.Fresh;
+import device.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +19,7 @@ public class MicroKernelFrameworkTest {
 
     @Before
     public void setUp() throws Exception {
-        Fresh.kernel();
+        Device.freshProcess();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
