@@ -24,7 +24,6 @@ public class SDKWrapper {
 	private static final int PAY_RESULT = 1;
 
 	private final Activity activity;
-	private final String gameID;
 
 	private final Handler payResultHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -40,7 +39,6 @@ public class SDKWrapper {
 
 	public SDKWrapper(Activity activity, String gameID) {
 		this.activity = activity;
-		this.gameID = gameID;
 		MicroKernelFramework mkf = MicroKernelFramework.getInstance(activity);
 		mkf.start();
 		try {
