@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -113,7 +114,7 @@ public class ExtensionTest {
         call("init", "game-1");
         assertNull(call("pay", "2.5", "Sword", "A sword", "order-9", "player-3", "extra"));
         assertNull(call("pay", 2.5, "Sword"));
-        Device.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
