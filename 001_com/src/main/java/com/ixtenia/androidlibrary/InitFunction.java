@@ -15,13 +15,12 @@ public class InitFunction implements FREFunction {
 		FREObject result = null;
 		try {
 			
-			// A new receiver is registered on every call, not only the first.
-			MyReceiver m = new MyReceiver(fContext);
-			fContext.getActivity().registerReceiver(m, new IntentFilter("com.ixtenia.androidlibrary.MyReceiver"));
 			// The SDK wrapper is built only once. The gameID in args[0] is read only on that first
-			// call.
+			// call. Its receiver is registered then, so each status event is handed on once.
 			if (UDContext.sdkCtrl == null) {
 				String gameID = args[0].getAsString();
+				MyReceiver m = new MyReceiver(fContext);
+				fContext.getActivity().registerReceiver(m, new IntentFilter("com.ixtenia.androidlibrary.MyReceiver"));
 				UDContext.sdkCtrl = new SDKWrapper(fContext.getActivity(),gameID);
 			}
 			// Returns 1 on success, or null if an FRE call fails.

@@ -60,12 +60,16 @@ public class ExtensionTest {
 
     @Test
     public void initBuildsTheWrapperOnceAndListens() throws Exception {
+        assertNull(call("init", 77.0));
         assertEquals(1.0, call("init", "game-1"));
         SDKWrapper wrapper = UDContext.sdkCtrl;
         assertNotNull(MicroKernelFramework.getInstance(activity).getService("HuaweiPayApk"));
         assertEquals(1.0, call("init"));
         assertSame(wrapper, UDContext.sdkCtrl);
-        assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(MyReceiver.ACTION)));
+        call("logout");
+        awaitEvent("logout");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, context.statusEvents.size());
     }
 
     @Test
