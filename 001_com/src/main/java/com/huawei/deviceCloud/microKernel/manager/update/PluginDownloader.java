@@ -80,6 +80,7 @@ public final class PluginDownloader
             return;
         }
 
+        cancelled = false;
         Thread downloadThread = new Thread(new DownloadTask(this, sourceURL, targetFile, downloadListener));
         downloadThread.start();
     }

@@ -23,12 +23,16 @@ import servers.UpdateServerStandIn;
 public class PluginDownloaderTest implements IDownloadListener {
     private final List<Integer> progress = new ArrayList<Integer>();
     private volatile String outcome;
+    private boolean cancelOnProgress;
     private PluginDownloader downloader;
     private File target;
 
     @Override
     public void downloading(AppDownloadInfo info) {
         progress.add(info.downloadedSize);
+        if (cancelOnProgress) {
+            downloader.cancel();
+        }
     }
 
     @Override
@@ -81,12 +85,18 @@ public class PluginDownloaderTest implements IDownloadListener {
     }
 
     @Test
-    public void cancelStopsTheDownload() throws Exception {
+    public void cancelStopsOnlyTheDownloadUnderWay() throws Exception {
         try (UpdateServerStandIn server = new UpdateServerStandIn()) {
-            server.publish("P", 2, "2.0", new byte[100000]);
-            downloader.cancel();
-            assertEquals("success 0/100000", download(server.url("/plugins/P/full/")));
+            server.publish("P", 2, "2.0", new byte[250000]);
+            cancelOnProgress = true;
+            String cancelled = download(server.url("/plugins/P/full/"));
+            assertEquals("success " + progress.get(0) + "/250000", cancelled);
+            assertEquals(1, progress.size());
+            assertTrue(target.length() < 250000);
+            cancelOnProgress = false;
+            outcome = null;
+            assertEquals("success 250000/250000", download(server.url("/plugins/P/full/")));
         }
-        assertEquals(0, target.length());
+        assertEquals(250000, target.length());
     }
 }
