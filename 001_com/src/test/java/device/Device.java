@@ -19,7 +19,13 @@ import com.ixtenia.androidlibrary.UDContext;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +63,22 @@ public final class Device {
                 + "componentID:2,versionCode:1,versionName:'1.0',"
                 + "activator:'com.huawei.hwid.openapi.out.microkernel.HwIDOpenSDKActivator'}")));
         manager.savePluginList(plugins);
+    }
+
+    /** A loopback server that answers one request with 200 and a body cut short of its length. */
+    public static String cutShortServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket c = s.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 250000\r\n\r\n{}".getBytes());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
     }
 
     /** Runs the main looper until the condition holds, as the device's main thread would. */

@@ -74,9 +74,9 @@ public class HttpUtil {
         String outputStr = null;
         try {
             if (data != null) {
-                // The request body uses the library's default charset. The response is decoded
-                // with the charset the entity declares, falling back to UTF-8.
-                StringEntity reqEntity = new StringEntity(data);
+                // The request body is sent in UTF-8. The response is decoded with the charset the
+                // entity declares, falling back to UTF-8.
+                StringEntity reqEntity = new StringEntity(data, "utf-8");
                 httpPost.setEntity(reqEntity);
             }
 
@@ -85,6 +85,8 @@ public class HttpUtil {
             outputStr = EntityUtils.toString(entity, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+            // an answer that could not be read fails like no answer
+            response = null;
         } finally {
             closeQuietly(httpPost);
             closeQuietly(httpClient);

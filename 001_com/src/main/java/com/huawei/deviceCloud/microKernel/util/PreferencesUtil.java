@@ -226,11 +226,11 @@ public class PreferencesUtil {
                     editor.putString(key, String.valueOf(valueObj));
                 } else if (valueObj instanceof Integer || valueObj instanceof Short
                         || valueObj instanceof Byte) {
-                    editor.putInt(key, (Integer) valueObj);
+                    editor.putInt(key, ((Number) valueObj).intValue());
                 } else if (valueObj instanceof Long) {
                     editor.putLong(key, (Long) valueObj);
                 } else if (valueObj instanceof Float || valueObj instanceof Double) {
-                    editor.putFloat(key, (Float) valueObj);
+                    editor.putFloat(key, ((Number) valueObj).floatValue());
                 } else if (valueObj instanceof Boolean) {
                     editor.putBoolean(key, (Boolean) valueObj);
                 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.content.ContentValues;
 
+import device.Device;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,14 @@ public class HelpersTest {
         assertTrue(prefs.write(values));
         assertEquals(values, prefs.read());
         assertEquals(4L, prefs.getLong("l"));
+        values.clear();
+        values.put("short", (short) 5);
+        values.put("byte", (byte) 6);
+        values.put("double", 1.5d);
+        assertTrue(prefs.write(values));
+        assertEquals(5, prefs.getInt("short"));
+        assertEquals(6, prefs.getInt("byte"));
+        assertEquals(1.5f, prefs.read().getAsFloat("double"), 0f);
         assertFalse(prefs.removeKey("none"));
         assertTrue(prefs.removeKey(new String[] { "s", "none" }));
         assertEquals("", prefs.getString("s"));
@@ -67,14 +77,16 @@ public class HelpersTest {
     public void postReturnsTheStatusAndTheAnswer() throws Exception {
         StringBuffer answer = new StringBuffer();
         try (UpdateServerStandIn server = new UpdateServerStandIn()) {
-            assertEquals(200, new HttpUtil(app).post(server.url(UpdateServerStandIn.CHECK_PATH),
-                    Map.of("content-type", "text/json"), "{\"components\":[]}", answer));
-            assertEquals(0, new JSONObject(answer.toString()).getInt("status"));
+            server.publish("插件", 2, "2.0", new byte[0]);
+            assertEquals(200, new HttpUtil(app).post(server.url(UpdateServerStandIn.CHECK_PATH), Map.of("content-type",
+                    "text/json"), "{\"components\":[{\"PackageName\":\"插件\",\"PackageVersionCode\":1}]}", answer));
+            assertEquals(1, new JSONObject(answer.toString()).getJSONArray("components").length());
             assertEquals(404, new HttpUtil(app).post(server.url("/nothing"), null, null, null));
             HttpUtil used = new HttpUtil(app);
             used.post(server.url("/nothing"), null, null, null);
             assertEquals(1, used.post(server.url("/nothing"), null, null, null));
         }
         assertEquals(1, new HttpUtil(app).post("", null, null, answer));
+        assertEquals(1, new HttpUtil(app).post(Device.cutShortServer(), null, null, null));
     }
 }

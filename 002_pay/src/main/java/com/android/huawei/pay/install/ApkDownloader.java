@@ -59,18 +59,18 @@ public final class ApkDownloader {
 			conn.setReadTimeout(readTimeout);
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream isi = conn.getInputStream();
-			File fi = new File(apkSavePath);
-			fi.createNewFile();
-			FileOutputStream fos = new FileOutputStream(fi);
-			byte[] buf = new byte[1024];
-			int len = 0;
+			try (InputStream isi = conn.getInputStream()) {
+				File fi = new File(apkSavePath);
+				fi.createNewFile();
+				try (FileOutputStream fos = new FileOutputStream(fi)) {
+					byte[] buf = new byte[1024];
+					int len = 0;
 
-			while ((len = isi.read(buf)) > 0) {
-				fos.write(buf, 0, len);
+					while ((len = isi.read(buf)) > 0) {
+						fos.write(buf, 0, len);
+					}
+				}
 			}
-			fos.close();
-			isi.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

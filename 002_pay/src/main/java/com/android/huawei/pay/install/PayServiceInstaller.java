@@ -95,19 +95,19 @@ public class PayServiceInstaller {
 			String assetFileName, String targetFilePath) {
 		boolean success = false;
 		try {
-			InputStream is = context.getAssets().open(assetFileName);
-			File file = new File(targetFilePath);
+			try (InputStream is = context.getAssets().open(assetFileName)) {
+				File file = new File(targetFilePath);
 
-			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buf = new byte[1024];
-			int len = 0;
+				file.createNewFile();
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					byte[] buf = new byte[1024];
+					int len = 0;
 
-			while ((len = is.read(buf)) > 0) {
-				fos.write(buf, 0, len);
+					while ((len = is.read(buf)) > 0) {
+						fos.write(buf, 0, len);
+					}
+				}
 			}
-			fos.close();
-			is.close();
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public final class PayHelper implements IHuaweiPay {
 	 * Monitor shared with PayServiceConnection and PayTask; the worker waits on it while
 	 * payService is null.
 	 */
-	Integer lock = 1;
+	final Object lock = new Object();
 	boolean isPaying = false;
 
 	ServiceConnection serviceConnection = new PayServiceConnection(this);

@@ -12,15 +12,15 @@ final class PayTask implements Runnable {
 
 	/**
 	 * Waits for the bound service, makes the blocking pay call, then unbinds and clears service
-	 * and activity. Any exception becomes a 30099 error JSON; either way the result is sent as
-	 * message 3.
+	 * and activity, on failure too. Any exception becomes a 30099 error JSON; either way the result
+	 * is sent as message 3.
 	 */
 	@Override
 	public final void run() {
 		String result = "";
 		try {
 			synchronized (owner.lock) {
-				if (owner.payService == null) {
+				while (owner.payService == null) {
 					owner.lock.wait();
 				}
 			}
@@ -35,6 +35,11 @@ final class PayTask implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			owner.isPaying = false;
+			if (owner.activity != null) {
+				owner.activity.getApplicationContext().unbindService(owner.serviceConnection);
+				owner.payService = null;
+				owner.activity = null;
+			}
 			StringBuffer str = new StringBuffer();
 			str.append("{\"returnCode\":\"30099\",\"errMsg\":\"").append(e.toString());
 			str.append("\"}");

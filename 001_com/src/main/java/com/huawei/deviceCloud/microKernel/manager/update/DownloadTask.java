@@ -1,6 +1,7 @@
 package com.huawei.deviceCloud.microKernel.manager.update;
 
 import com.huawei.deviceCloud.microKernel.manager.update.info.AppDownloadInfo;
+import com.huawei.deviceCloud.microKernel.util.HttpUtil;
 import com.huawei.deviceCloud.microKernel.util.ProxyUtil;
 
 import java.io.BufferedInputStream;
@@ -59,9 +60,9 @@ final class DownloadTask implements Runnable
         BufferedOutputStream bos = null;
         AppDownloadInfo downloadInfo = null;
         boolean isSuccess = false;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try
         {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(this.url);
             ProxyUtil proxyUtil = new ProxyUtil(owner.context);
             HttpResponse httpResponse = proxyUtil.getHttpResponce(this.url, httpClient, httpGet);
@@ -78,10 +79,10 @@ final class DownloadTask implements Runnable
                 return;
             }
 
-            // Get target file size
+            // Get target file size, -1 when the server sends none
             Header header = httpResponse.getFirstHeader("Content-Length");
 
-            int fileSize = Integer.parseInt(header.getValue());
+            int fileSize = (null == header) ? -1 : Integer.parseInt(header.getValue());
             if (0 == fileSize)
             {
                 this.listener.failed(-1);
@@ -111,17 +112,24 @@ final class DownloadTask implements Runnable
                 this.listener.downloading(downloadInfo);
             }
 
-            isSuccess = true;
+            // a cancelled or cut-short download is no success
+            isSuccess = (fileSize < 0) ? !this.owner.cancelled : (downloadInfo.downloadedSize == fileSize);
         }
         catch (RuntimeException e)
         {
             PluginDownloader.LOGGER.e("Fail to download plugin into ", this.savePath, e);
-            this.listener.failed(-1);
+            if (null == downloadInfo)
+            {
+                this.listener.failed(-1);
+            }
         }
         catch (IOException e)
         {
             PluginDownloader.LOGGER.e("Fail to download plugin into ", this.savePath, e);
-            this.listener.failed(-1);
+            if (null == downloadInfo)
+            {
+                this.listener.failed(-1);
+            }
         }
         finally
         {
@@ -148,6 +156,8 @@ final class DownloadTask implements Runnable
                     PluginDownloader.LOGGER.e("Fail to close bis", e);
                 }
             }
+
+            HttpUtil.closeQuietly(httpClient);
 
             if (isSuccess)
             {

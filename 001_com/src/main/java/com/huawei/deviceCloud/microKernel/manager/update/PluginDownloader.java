@@ -19,7 +19,7 @@ public final class PluginDownloader
     private static Object lock = new Object();
 
     /** cancel */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     /**
      * context

@@ -318,15 +318,6 @@ public final class PluginUpdateManager
             return -4;
         }
 
-        this.componentList.clear();
-
-        Iterator packageNameObjIt = packageNameObjMap.entrySet().iterator();
-        while (packageNameObjIt.hasNext())
-        {
-            Map.Entry obj = (Map.Entry) packageNameObjIt.next();
-            this.componentList.add((ComponentInfo) obj.getValue());
-        }
-
         // check network
         if (-1 == Util.getAvailableNetwork(context))
         {
@@ -338,6 +329,15 @@ public final class PluginUpdateManager
         {
             checking = true;
             LOGGER.d("checkNewVersion,begin.");
+
+            this.componentList.clear();
+
+            Iterator packageNameObjIt = packageNameObjMap.entrySet().iterator();
+            while (packageNameObjIt.hasNext())
+            {
+                Map.Entry obj = (Map.Entry) packageNameObjIt.next();
+                this.componentList.add((ComponentInfo) obj.getValue());
+            }
 
             Thread thread = new Thread(checkTask);
             thread.start();
@@ -564,6 +564,10 @@ public final class PluginUpdateManager
         try
         {
             JSONObject configJson = readPluginListJson();
+            if (null == configJson)
+            {
+                configJson = new JSONObject();
+            }
             JSONArray pluginJsonArray = new JSONArray();
 
             Iterator it = packageNameObjMap.entrySet().iterator();

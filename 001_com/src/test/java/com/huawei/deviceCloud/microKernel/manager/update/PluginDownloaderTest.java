@@ -42,7 +42,7 @@ public class PluginDownloaderTest implements IDownloadListener {
 
     @Override
     public void failed(int errorCode) {
-        outcome = "failed " + errorCode;
+        outcome = (outcome == null ? "" : outcome + ", ") + "failed " + errorCode;
     }
 
     @Before
@@ -72,7 +72,7 @@ public class PluginDownloaderTest implements IDownloadListener {
     }
 
     @Test
-    public void missingFileOrUnreachableServerFails() throws Exception {
+    public void missingFileUnreachableServerOrCutShortBodyFailsOnce() throws Exception {
         String unreachable;
         try (UpdateServerStandIn server = new UpdateServerStandIn()) {
             assertEquals("failed -1", download(server.url("/plugins/None/full/")));
@@ -82,6 +82,10 @@ public class PluginDownloaderTest implements IDownloadListener {
         assertEquals("failed -2", download(unreachable));
         downloader.downloadPlugin(null, target.getPath(), this);
         assertTrue(progress.isEmpty());
+        outcome = null;
+        download(Device.cutShortServer());
+        Thread.sleep(200);
+        assertEquals("failed -1", outcome);
     }
 
     @Test
@@ -90,7 +94,7 @@ public class PluginDownloaderTest implements IDownloadListener {
             server.publish("P", 2, "2.0", new byte[250000]);
             cancelOnProgress = true;
             String cancelled = download(server.url("/plugins/P/full/"));
-            assertEquals("success " + progress.get(0) + "/250000", cancelled);
+            assertEquals("failed -1", cancelled);
             assertEquals(1, progress.size());
             assertTrue(target.length() < 250000);
             cancelOnProgress = false;

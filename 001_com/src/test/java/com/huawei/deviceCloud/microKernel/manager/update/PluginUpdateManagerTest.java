@@ -61,6 +61,11 @@ public class PluginUpdateManagerTest {
         assertEquals("4.0", ((ComponentInfo) manager.loadPluginList().get("Other")).versionName);
         assertNull(manager.getPluginInfo("Missing"));
 
+        // saved on first use too, when there is no list yet
+        new File(manager.getPluginDir(), "pluginList.json").delete();
+        assertTrue(manager.savePluginList(plugins));
+        assertEquals(plugins.keySet(), manager.loadPluginList().keySet());
+
         Map parsed = PluginUpdateManager.parseComponents(new ByteArrayInputStream(
                 FileUtil.readFile(manager.getPluginDir() + "pluginList.json").getBytes()));
         assertEquals(manager.loadPluginList().keySet(), parsed.keySet());
@@ -109,6 +114,7 @@ public class PluginUpdateManagerTest {
         assertEquals(-4, manager.checkNewVersion(null));
         manager.checking = true;
         assertEquals(-3, manager.checkNewVersion(manager.loadPluginList()));
+        assertTrue("the check under way keeps its components", manager.componentList.isEmpty());
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         assertEquals(-2, manager.checkNewVersion(manager.loadPluginList()));
     }
