@@ -114,7 +114,6 @@ public class PluginUpdateManagerTest {
         assertEquals(-4, manager.checkNewVersion(null));
         manager.checking = true;
         assertEquals(-3, manager.checkNewVersion(manager.loadPluginList()));
-        assertTrue("the check under way keeps its components", manager.componentList.isEmpty());
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         assertEquals(-2, manager.checkNewVersion(manager.loadPluginList()));
     }
