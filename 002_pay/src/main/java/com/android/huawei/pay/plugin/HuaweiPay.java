@@ -8,15 +8,15 @@ public class HuaweiPay implements IPluginActivator {
 	public static IPluginContext iPluginContext;
 
 	@Override
-	public void start(IPluginContext iPluginContext1) {
+	public void start(IPluginContext pluginContext) {
 		// Stored statically for the plugin's lifetime; stop resets it to null.
-		iPluginContext = iPluginContext1;
+		iPluginContext = pluginContext;
 		// Each start registers a new PayHelper under "HuaweiPayApk".
 		iPluginContext.registerService("HuaweiPayApk", new PayHelper());
 	}
 
 	@Override
-	public void stop(IPluginContext iPluginContext1) {
+	public void stop(IPluginContext pluginContext) {
 		iPluginContext = null;
 	}
 }

@@ -28,10 +28,10 @@ public class HwIdTokenFetcher {
 		boolean has = false;
 		try {
 			Class<?> iHwIDOpenSDK = Class.forName("com.huawei.hwid.openapi.out.microkernel.IHwIDOpenSDK");
-			Method[] method1s = iHwIDOpenSDK.getMethods();
-			for (int i = 0; i < method1s.length; i++) {
-				DebugLog.logDebug(logTag, "method1s[i].getName()  " + method1s[i].getName());
-				if (method1s[i].getName().equals("getDefaultUserInfo")) {
+			Method[] methods = iHwIDOpenSDK.getMethods();
+			for (int i = 0; i < methods.length; i++) {
+				DebugLog.logDebug(logTag, "methods[i].getName()  " + methods[i].getName());
+				if (methods[i].getName().equals("getDefaultUserInfo")) {
 					has = true;
 					break;
 				}
@@ -97,13 +97,13 @@ public class HwIdTokenFetcher {
 				if(methods[i].getName().equals("getDefaultUserInfo")){
 					// The call is made through the service object's own class, matched by name and
 					// invoked with no arguments.
-					Class<?> service = hwIdSdkService.getClass();
-					Method[] method2s = service.getMethods(); 
-					for(int idx = 0; idx < method2s.length; idx++){
-						DebugLog.logDebug(logTag, "methods[idx].getName()  " + method2s[idx].getName());
-						if(method2s[idx].getName().equals("getDefaultUserInfo")){
+					Class<?> serviceClass = hwIdSdkService.getClass();
+					Method[] serviceMethods = serviceClass.getMethods(); 
+					for(int idx = 0; idx < serviceMethods.length; idx++){
+						DebugLog.logDebug(logTag, "serviceMethods[idx].getName()  " + serviceMethods[idx].getName());
+						if(serviceMethods[idx].getName().equals("getDefaultUserInfo")){
 							try {
-								Object obj = method2s[idx].invoke(hwIdSdkService);
+								Object obj = serviceMethods[idx].invoke(hwIdSdkService);
 								if(obj != null){
 									HashMap ret = (HashMap) obj;
 									if(ret != null){

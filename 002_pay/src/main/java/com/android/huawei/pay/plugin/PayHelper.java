@@ -63,15 +63,14 @@ public final class PayHelper implements IHuaweiPay {
 	 * missing.
 	 */
 	private boolean checkAndStartPay() {
-		PayServiceInstaller msps = new PayServiceInstaller(activity);
-		boolean result = msps.ensureInstalled(handler);
-		if (result == false) {
+		PayServiceInstaller installer = new PayServiceInstaller(activity);
+		boolean result = installer.ensureInstalled(handler);
+		if (!result) {
 			return false;
 		}
 		DebugLog.logDebug("MobileSecurePayHelper", "enter startPay() payInfo = " + payInfo.toString()
 				+ ", is in paying " + isPaying + " huaweiPayService " + payService);
-		result = doStartPay();
-		return result;
+		return doStartPay();
 	}
 
 	/**
@@ -79,18 +78,18 @@ public final class PayHelper implements IHuaweiPay {
 	 * cached, and PayTask then waits for onServiceConnected.
 	 */
 	final boolean doStartPay() {
-		if (isPaying == true) {
+		if (isPaying) {
 			return false;
 		}
 		isPaying = true;
 		if (payService == null) {
-			Intent inte = new Intent(IHuaweiPayService.class.getName());
-			inte.setPackage("com.huawei.android.hwpay");
-			ComponentName name = inte.getComponent();
-			String name1 = inte.getPackage();
-			DebugLog.logDebug("MobileSecurePayHelper", "inte name " + name + " name " + name1 + " inte "
-					+ inte.getAction());
-			activity.getApplicationContext().bindService(inte, serviceConnection, Service.BIND_AUTO_CREATE);
+			Intent intent = new Intent(IHuaweiPayService.class.getName());
+			intent.setPackage("com.huawei.android.hwpay");
+			ComponentName component = intent.getComponent();
+			String packageName = intent.getPackage();
+			DebugLog.logDebug("MobileSecurePayHelper", "intent component " + component + " package " + packageName + " action "
+					+ intent.getAction());
+			activity.getApplicationContext().bindService(intent, serviceConnection, Service.BIND_AUTO_CREATE);
 		}
 
 		// payInfo is changed in place; the token is added only when non-empty.
