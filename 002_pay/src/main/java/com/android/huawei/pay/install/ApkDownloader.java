@@ -59,14 +59,14 @@ public final class ApkDownloader {
 			conn.setReadTimeout(readTimeout);
 			conn.setDoInput(true);
 			conn.connect();
-			try (InputStream isi = conn.getInputStream()) {
-				File fi = new File(apkSavePath);
-				fi.createNewFile();
-				try (FileOutputStream fos = new FileOutputStream(fi)) {
+			try (InputStream is = conn.getInputStream()) {
+				File apkFile = new File(apkSavePath);
+				apkFile.createNewFile();
+				try (FileOutputStream fos = new FileOutputStream(apkFile)) {
 					byte[] buf = new byte[1024];
 					int len = 0;
 
-					while ((len = isi.read(buf)) > 0) {
+					while ((len = is.read(buf)) > 0) {
 						fos.write(buf, 0, len);
 					}
 				}

@@ -13,20 +13,20 @@ final class ApkUrlDownloadRunnable implements Runnable{
 	private final String apkPath;
 	
 
-	ApkUrlDownloadRunnable(PayServiceInstaller installer, boolean skip, String apkPath)
+	ApkUrlDownloadRunnable(PayServiceInstaller installer, boolean skipDownload, String apkPath)
 	{
 		this.installer = installer;
-		this.skipDownload = skip;
+		this.skipDownload = skipDownload;
 		this.apkPath = apkPath;
 	}
 	
 	@Override
 	public final void run() {
 		
-		TradeServerClient tradeProxy = new TradeServerClient();
+		TradeServerClient tradeClient = new TradeServerClient();
 		String apkUrl = "";
 		try {
-			String otherInfo = tradeProxy
+			String otherInfo = tradeClient
 					.queryOtherInfo(
 			ConfigReader.getString(installer.context, "tradeServerUrl"),"0001");
 			DebugLog.logDebug("PayServiceInstall", otherInfo);

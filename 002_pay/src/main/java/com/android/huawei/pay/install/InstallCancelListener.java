@@ -10,8 +10,8 @@ final class InstallCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		if (installer.resultHandler != null) {
 			installer.resultHandler
 					.sendEmptyMessage(installer.failureMessage);

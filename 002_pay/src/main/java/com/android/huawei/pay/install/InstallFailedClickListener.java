@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 final class InstallFailedClickListener implements
 DialogInterface.OnClickListener {
-	final InstallHandler installer;
+	final InstallHandler installHandler;
 
-	InstallFailedClickListener(InstallHandler installer) {
-		this.installer = installer;
+	InstallFailedClickListener(InstallHandler installHandler) {
+		this.installHandler = installHandler;
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
-		if (installer.installer.resultHandler != null) {
-			installer.installer.resultHandler
-					.sendEmptyMessage(installer.installer.failureMessage);
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		if (installHandler.installer.resultHandler != null) {
+			installHandler.installer.resultHandler
+					.sendEmptyMessage(installHandler.installer.failureMessage);
 		}
 	}
 }

@@ -39,7 +39,7 @@ final class InstallHandler extends Handler{
 				installer.installDialog = ProgressDialog
 				.show(installer.context, "", "正在安装示例安全支付服务,请稍等...",true);
 				installer.apkPath = (String) msg.obj;
-				new Thread(new InstallResultChecker(this)).start();;
+				new Thread(new InstallResultChecker(this)).start();
 				
 				break;
 			case 5:

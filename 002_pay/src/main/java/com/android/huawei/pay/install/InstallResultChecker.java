@@ -5,30 +5,30 @@ import android.net.Uri;
 import android.os.Message;
 
  final class InstallResultChecker implements Runnable{
-	private final InstallHandler installer;
+	private final InstallHandler installHandler;
 	
-	InstallResultChecker(InstallHandler installer){
-		this.installer = installer;
+	InstallResultChecker(InstallHandler installHandler){
+		this.installHandler = installHandler;
 	}
 	
 	@Override
 	public final void run() {
-		String output = installer.installer.runPmInstall(installer.installer.apkPath);
+		String output = installHandler.installer.runPmInstall(installHandler.installer.apkPath);
 		boolean result = false;
 		if (output != null && output.contains("Success")){
 			result = true;
 		}else{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.parse("file://" + installer.installer.apkPath),
+			intent.setDataAndType(Uri.parse("file://" + installHandler.installer.apkPath),
 					"application/vnd.android.package-archive");
-			installer.installer.context.startActivity(intent);
+			installHandler.installer.context.startActivity(intent);
 		}
-		if (installer.installer.installDialog != null){
+		if (installHandler.installer.installDialog != null){
 			Message msg = new Message();
 			msg.what = 5;
 			msg.obj = result;
-			installer.installer.handler.sendMessage(msg); // 发送消息，通知显示安装结果
+			installHandler.installer.handler.sendMessage(msg); // 发送消息，通知显示安装结果
 		}
 		
 	}

@@ -60,8 +60,8 @@ class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
             localPort = 0;
          }
 
-         InetSocketAddress isa = new InetSocketAddress(localAddress, localPort);
-         sslSocket.bind(isa);
+         InetSocketAddress localSocketAddress = new InetSocketAddress(localAddress, localPort);
+         sslSocket.bind(localSocketAddress);
       }
 
       sslSocket.connect(remoteAddress, connTimeout);

@@ -78,15 +78,15 @@ public final class TradeServerClient {
 			HttpResponse httpResp = defaultHttpClient.execute(httpPost);
 			int statusCode = httpResp.getStatusLine().getStatusCode();
 
-			if (httpResp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (statusCode != HttpStatus.SC_OK) {
 				String returnCode = "" + statusCode;
-				JSONObject requestJSON = new JSONObject();
+				JSONObject errorJSON = new JSONObject();
 				try {
-					requestJSON.put("returnCode", returnCode);
+					errorJSON.put("returnCode", returnCode);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return requestJSON.toString();
+				return errorJSON.toString();
 			}
 			HttpEntity resEntity = httpResp.getEntity();
 			resultData = EntityUtils.toString(resEntity);
@@ -117,13 +117,13 @@ public final class TradeServerClient {
 			throws JSONException, ClientProtocolException, IOException,
 			TimeoutException {
 
-		HttpPost httppost = new HttpPost(tradeServerUrl);
+		HttpPost httpPost = new HttpPost(tradeServerUrl);
 		JSONObject requestJsonObj = new JSONObject();
 		requestJsonObj.put("infoType", infoType);
-		StringEntity resEntity = new StringEntity(requestJsonObj.toString(),
+		StringEntity requestEntity = new StringEntity(requestJsonObj.toString(),
 				HTTP.UTF_8);
-		httppost.setEntity(resEntity);
+		httpPost.setEntity(requestEntity);
 
-		return executePost(httppost);
+		return executePost(httpPost);
 	}
 }
