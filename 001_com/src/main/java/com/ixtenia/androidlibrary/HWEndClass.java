@@ -19,13 +19,13 @@ public class HWEndClass extends Activity implements View.OnClickListener{
 		// This activity itself sets no content view.
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);   
-		ComponentName cn = new ComponentName(packName, packName + ".AppEntry");   
-		intent.setComponent(cn);
+		ComponentName component = new ComponentName(packName, packName + ".AppEntry");   
+		intent.setComponent(component);
 		startActivity(intent);
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
 	
 }

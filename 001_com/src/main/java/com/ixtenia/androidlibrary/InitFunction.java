@@ -19,8 +19,8 @@ public class InitFunction implements FREFunction {
 			// call. Its receiver is registered then, so each status event is handed on once.
 			if (UDContext.sdkCtrl == null) {
 				String gameID = args[0].getAsString();
-				MyReceiver m = new MyReceiver(fContext);
-				fContext.getActivity().registerReceiver(m, new IntentFilter("com.ixtenia.androidlibrary.MyReceiver"));
+				MyReceiver receiver = new MyReceiver(fContext);
+				fContext.getActivity().registerReceiver(receiver, new IntentFilter(MyReceiver.ACTION));
 				UDContext.sdkCtrl = new SDKWrapper(fContext.getActivity(),gameID);
 			}
 			// Returns 1 on success, or null if an FRE call fails.
