@@ -72,11 +72,11 @@ public class FileUtil {
             srcChannel = new FileInputStream(source).getChannel();
             File destination = new File(destinationDir, destinationFileName);
             dstChannel = new FileOutputStream(destination).getChannel();
-            long s = srcChannel.size();
+            long size = srcChannel.size();
             // The returned value is the size read before the transfer, not the count that
             // transferTo reports.
             srcChannel.transferTo(0, srcChannel.size(), dstChannel);
-            return s;
+            return size;
         } catch (Exception e) {
             logger.e("Fail to copy file to ", destinationFileName, e);
             return 0;

@@ -131,8 +131,7 @@ public class Json {
         final Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             final String key = keys.next();
-            final Object json1 = json.get(key);
-            final Object value = unwrapJson(json1);
+            final Object value = unwrapJson(json.get(key));
             map.put(key, value);
         }
         return map;

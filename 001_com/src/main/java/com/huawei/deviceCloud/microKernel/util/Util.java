@@ -41,13 +41,12 @@ public class Util {
    * connectivity service or nothing is connected.
    */
   public static int getAvailableNetwork(Context context) {
-    int i = -1;
-    ConnectivityManager localConnectivityManager = (ConnectivityManager) context
-        .getSystemService("connectivity");
-    if (localConnectivityManager == null) {
-      return i;
+    ConnectivityManager connectivityManager = (ConnectivityManager) context
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (connectivityManager == null) {
+      return -1;
     }
-    NetworkInfo[] infos = localConnectivityManager.getAllNetworkInfo();
+    NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
     if (null != infos) {
       for (int j = 0; j < infos.length; j++) {
         if (infos[j].getState() == NetworkInfo.State.CONNECTED) {
@@ -246,12 +245,12 @@ public class Util {
    */
   public static String getUUID() {
     String randomUUID = UUID.randomUUID().toString().replace("-", "");
-    int i = randomUUID.length();
-    if (i > 15) {
+    int length = randomUUID.length();
+    if (length > 15) {
       randomUUID = "_" + randomUUID.substring(0, 15);
 
     } else {
-      randomUUID = "_" + "000000000000000".substring(15 - i) + randomUUID;
+      randomUUID = "_" + "000000000000000".substring(15 - length) + randomUUID;
     }
     return randomUUID;
   }

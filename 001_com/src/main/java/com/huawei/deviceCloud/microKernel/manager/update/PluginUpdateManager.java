@@ -250,7 +250,7 @@ public final class PluginUpdateManager
             JSONArray componentArray = jsonObject.optJSONArray("components");
             int len = componentArray.length();
 
-            Map mPluginMap = loadPluginList();
+            Map pluginMap = loadPluginList();
 
             for (int i = 0; i < len; i++)
             {
@@ -258,7 +258,7 @@ public final class PluginUpdateManager
                 int version = component.optInt("version");
                 String packageName = component.optString("name");
 
-                ComponentInfo pluginObj = (ComponentInfo) mPluginMap.get(packageName);
+                ComponentInfo pluginObj = (ComponentInfo) pluginMap.get(packageName);
                 if (null == pluginObj)
                 {
                     LOGGER.w("Plugin ", packageName, " not in local list");
@@ -523,12 +523,12 @@ public final class PluginUpdateManager
 
                 for (int i = 0; i < appsArray.length(); i++)
                 {
-                    JSONObject compentObj = appsArray.getJSONObject(i);
-                    String temp = compentObj.optString("packageName");
+                    JSONObject componentObj = appsArray.getJSONObject(i);
+                    String name = componentObj.optString("packageName");
 
-                    if (temp.equalsIgnoreCase(packageName))
+                    if (name.equalsIgnoreCase(packageName))
                     {
-                        return ComponentInfo.fromJsonObject(appsArray.getJSONObject(i));
+                        return ComponentInfo.fromJsonObject(componentObj);
                     }
                 }
             }
